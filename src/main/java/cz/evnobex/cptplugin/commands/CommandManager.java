@@ -123,6 +123,8 @@ public final class CommandManager {
         register("lay",             this::onLay);
         register("crawl",           this::onCrawl);
         register("spin",            this::onSpin);
+        register("handshigh",       this::onHandsHigh);
+        register("lean",            this::onLean);
         register("bound",           this::onBound);
 
         register("love",            this::onLove);
@@ -711,6 +713,20 @@ public final class CommandManager {
         if (!(sender instanceof Player p)) { sender.sendMessage(error("Pouze hráči.")); return true; }
         if (!p.hasPermission("cptplugin.pose.spin")) { p.sendMessage(noPerms()); return true; }
         poseManager.spin(p);
+        return true;
+    }
+
+    private boolean onHandsHigh(CommandSender sender, Command cmd, String label, String[] args) {
+        if (!(sender instanceof Player p)) { sender.sendMessage(error("Pouze hráči.")); return true; }
+        if (!p.hasPermission("cptplugin.pose.handshigh")) { p.sendMessage(noPerms()); return true; }
+        poseManager.handshigh(p);
+        return true;
+    }
+
+    private boolean onLean(CommandSender sender, Command cmd, String label, String[] args) {
+        if (!(sender instanceof Player p)) { sender.sendMessage(error("Pouze hráči.")); return true; }
+        if (!p.hasPermission("cptplugin.pose.lean")) { p.sendMessage(noPerms()); return true; }
+        poseManager.lean(p);
         return true;
     }
 

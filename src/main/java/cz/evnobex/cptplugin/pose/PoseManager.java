@@ -344,6 +344,8 @@ public final class PoseManager {
     }
 
     private void fallbackSpin(Player player) {
+        if (activePoses.get(player.getUniqueId()) == LocalPoseType.SPIN) { clearPose(player); return; }
+        clearPose(player);
         activePoses.put(player.getUniqueId(), LocalPoseType.SPIN);
         ArmorStand stand = spawnStand(player.getLocation());
         standMap.put(player.getUniqueId(), stand);
