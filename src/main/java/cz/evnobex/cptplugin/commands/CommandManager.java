@@ -483,7 +483,7 @@ public final class CommandManager {
                     if (p1 == null || !p1.isOnline()) { player.sendMessage(error("Hráč '" + args[0] + "' není online.")); break; }
                     if (p2 == null || !p2.isOnline()) { player.sendMessage(error("Hráč '" + args[1] + "' není online.")); break; }
                     marryManager.marry(p1, p2);
-                    player.sendMessage(Component.text("§a✔ Sňatek §e" + p1.getName() + " §a& §e" + p2.getName() + " §aukončen."));
+                    player.sendMessage(Component.text("§a✔ Sňatek §e" + p1.getName() + " §a& §e" + p2.getName() + " §auzavřen."));
                 } else if (args.length == 1) {
                     Player target = Bukkit.getPlayerExact(args[0]);
                     if (target == null || !target.isOnline()) { player.sendMessage(error("Hráč '" + args[0] + "' není online.")); break; }

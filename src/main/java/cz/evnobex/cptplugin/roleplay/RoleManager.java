@@ -253,6 +253,8 @@ public final class RoleManager {
         // Defaults are 30 steps, with slowing starting at step 20.
         int totalSteps   = plugin.getConfigManager().getRoles().getInt("wheel.ticks", 30);
         int slowDownAt   = plugin.getConfigManager().getRoles().getInt("wheel.slow_down_at", 20);
+        // A wheel still running would otherwise cancel this one through cancelTask and never stop.
+        cancelTask(player);
 
         Inventory inv = Bukkit.createInventory(null, 54, Component.text(WHEEL_TITLE));
         player.openInventory(inv);
