@@ -82,6 +82,13 @@ class MarryTest {
         assertTrue(s.run("Alice /marry Alice").contains("Nemůžeš si vzít sám sebe."));
         assertTrue(s.run("Alice /marry Nobody").contains("Hráč 'Nobody' není online."));
         assertTrue(s.run("Alice /marry sethome").contains("Nejsi ženatý/vdaná."));
+        // A proposal accepted after the proposer has married another is refused, as is an admin
+        // marriage of a married player.
+        s.run("join Dana", "join Eve", "Dana /marry Alice", "Dana /marry Eve", "Eve /marry accept");
+        assertTrue(s.run("Alice /marry accept").contains("[Alice] ✘ Hráč Dana je již ženatý/vdaná."));
+        assertTrue(s.run("Eve /marry info").contains("Partner/ka: Dana"));
+        assertTrue(s.run("Alice /marry Alice Bob").contains("[Alice] ✘ Hráč Bob je již ženatý/vdaná."));
+        assertTrue(s.run("Carl /marry info").contains("Partner/ka: Bob"));
     }
 
     @Test

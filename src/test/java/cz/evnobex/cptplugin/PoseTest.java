@@ -42,6 +42,8 @@ class PoseTest {
         String swap = s.run("Bob /sit", "wait 2", "Bob /lay");
         assertTrue(swap.contains("Poza sit ukončena.") && swap.contains("Ležíš."), swap);
         assertEquals(0, stands());
+        s.run("Bob /lay", "Bob /sit", "wait 2", "Bob /spin", "wait 2");
+        assertEquals(1, stands());
         s.console.stop();
     }
 

@@ -5,6 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 
+import net.kyori.adventure.text.Component;
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -106,5 +112,20 @@ class RoleTest {
         s.run("Admin click 1", "wait 1", "quit Bob");
         out = s.run("Admin click 29", "wait 1");
         assertTrue(out.contains("Hrac Bob se odpojil.") && out.contains("(menu \"Sprava roli\""));
+    }
+
+    @Test
+    void chestNamedLikeAdminMenuGivesNoAdminActions() throws Exception {
+        StandIn s = start("");
+        s.run("join Bob", "Bob /cptsethome base", "join Carl");
+        Inventory chest = Bukkit.createInventory(null, 54, Component.text("Homes: Bob"));
+        ItemStack bed = new ItemStack(Material.RED_BED);
+        ItemMeta meta = bed.getItemMeta();
+        meta.displayName(Component.text("base"));
+        bed.setItemMeta(meta);
+        chest.setItem(0, bed);
+        Bukkit.getPlayerExact("Carl").openInventory(chest);
+        assertEquals("[Carl] (click cancelled)\n", s.run("Carl click 0 right", "wait 1"));
+        assertTrue(s.run("Bob /cpthome base").contains("[Bob] (teleport)"));
     }
 }

@@ -57,7 +57,7 @@ class SpawnTest {
     void auraNearSpawnIsCapped() {
         StandIn s = new StandIn(dir);
         s.run("join Alice op", "Alice move 50 70 50", "Alice /cptsetworldspawn");
-        assertTrue(s.run("Alice /aura 10").contains("radius 4 – na spawnu omezeno na 4 bloků"));
+        assertTrue(s.run("Alice /aura 10").contains("radius 10 – na spawnu omezeno na 4 bloků"));
         s.run("Alice /aura off", "Alice move 500 64 500");
         assertTrue(s.run("Alice /aura 10").contains("poloměrem 10 bloků"));
     }

@@ -75,7 +75,7 @@ public final class AuraManager {
         lastRadius.put(player.getUniqueId(), r); // ulož původní (nepolomněný)
         if (effective < r) {
             player.sendMessage(Component.text(
-                    "§d✦ Aura §aaktivována §7(radius §e" + effective
+                    "§d✦ Aura §aaktivována §7(radius §e" + r
                     + "§7 – §7na spawnu omezeno na §e" + effective + "§7 bloků)."));
         } else {
             player.sendMessage(Component.text(

@@ -476,12 +476,14 @@ public final class CommandManager {
             }
             default -> {
                 // Two names with the admin permission marry both players directly; both must be
-                // online. Without the permission, two arguments just show the help.
+                // online and unmarried. Without the permission, two arguments just show the help.
                 if (args.length == 2 && player.hasPermission("cptplugin.marry.admin")) {
                     Player p1 = Bukkit.getPlayerExact(args[0]);
                     Player p2 = Bukkit.getPlayerExact(args[1]);
                     if (p1 == null || !p1.isOnline()) { player.sendMessage(error("Hráč '" + args[0] + "' není online.")); break; }
                     if (p2 == null || !p2.isOnline()) { player.sendMessage(error("Hráč '" + args[1] + "' není online.")); break; }
+                    if (marryManager.isMarried(p1.getUniqueId())) { player.sendMessage(error("Hráč " + p1.getName() + " je již ženatý/vdaná.")); break; }
+                    if (marryManager.isMarried(p2.getUniqueId())) { player.sendMessage(error("Hráč " + p2.getName() + " je již ženatý/vdaná.")); break; }
                     marryManager.marry(p1, p2);
                     player.sendMessage(Component.text("§a✔ Sňatek §e" + p1.getName() + " §a& §e" + p2.getName() + " §auzavřen."));
                 } else if (args.length == 1) {

@@ -119,6 +119,8 @@ public final class GuiListener implements Listener {
         e.setCancelled(true);
 
         if (title.contains("Kolotoc roli")) return;
+        // Only the own homes menu is for everyone; the others are the /cptroleplay admin menus.
+        if (!title.equals("Moje Homes") && !player.hasPermission("cptplugin.roleplay.admin")) return;
         if (title.contains("Sprava roli")) { handlePlayerListClick(player, e.getCurrentItem()); return; }
         if (title.startsWith("Detail hrace: ")) {
             String name = title.substring("Detail hrace: ".length());

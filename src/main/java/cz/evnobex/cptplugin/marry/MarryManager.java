@@ -268,6 +268,16 @@ public final class MarryManager {
         // target accepts.
         String proposerName = proposer != null ? proposer.getName() : Objects.requireNonNull(Bukkit.getOfflinePlayer(proposerUuid).getName(), "?");
 
+        // Either side may have married someone else since the proposal was sent.
+        if (isMarried(target.getUniqueId())) {
+            target.sendMessage(Component.text("§c✘ Jsi již ženatý/vdaná. Nejprve se rozveď (/marry divorce)."));
+            return false;
+        }
+        if (isMarried(proposerUuid)) {
+            target.sendMessage(Component.text("§c✘ Hráč §e" + proposerName + " §cje již ženatý/vdaná."));
+            return false;
+        }
+
         long now = System.currentTimeMillis();
         // A fresh marriage starts with an empty home world, which getHome and sendInfo treat as
         // "no home set"; the Y of 64 is only a placeholder next to it.

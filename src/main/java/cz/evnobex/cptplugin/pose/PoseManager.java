@@ -386,10 +386,9 @@ public final class PoseManager {
         BukkitTask ex = animTasks.remove(id);
         if (ex != null) ex.cancel();
         BukkitTask t = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
-            // The timer runs every 20 ticks (1 s) and keeps running while the player has no local
-            // pose entry. It only sends when an entry exists, and it stops when clearPose or
-            // cleanupAll cancels it.
-            if (!player.isOnline() || !activePoses.containsKey(id)) return;
+            // The timer runs every 20 ticks (1 s) while the player holds a local or GSit pose, and
+            // cancels itself once the player is offline or has stood up.
+            if (!player.isOnline() || !hasPose(player)) { BukkitTask self = animTasks.remove(id); if (self != null) self.cancel(); return; }
             player.sendActionBar(Component.text(msg));
         }, 0L, 20L);
         animTasks.put(id, t);
