@@ -101,7 +101,7 @@ public final class CptPlugin extends JavaPlugin {
         // Both the delay and the period are 3600 ticks, which is 3 minutes at 20 ticks per second;
         // the first reminder also waits a full period.
         getServer().getScheduler().runTaskTimer(this,
-                new RoleReminderTask(this, roleManager), 3600L, 3600L);
+                new RoleReminderTask(this, roleManager), RoleReminderTask.INTERVAL_TICKS, RoleReminderTask.INTERVAL_TICKS);
 
         getLogger().info("CptPlugin v" + getDescription().getVersion()
                 + " spusten! Registrovano prikazu: " + getDescription().getCommands().size());

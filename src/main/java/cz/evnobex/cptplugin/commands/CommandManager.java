@@ -844,7 +844,7 @@ public final class CommandManager {
                 int radius;
                 try { radius = Integer.parseInt(args[0]); }
                 catch (NumberFormatException e) { p.sendMessage(error("Neznámý argument. Použij: /aura <1-20>, /aura on, /aura off")); return true; }
-                if (radius < 1 || radius > 20) { p.sendMessage(error("Radius musí být 1–20.")); return true; }
+                if (radius < 1 || radius > AuraManager.MAX_RADIUS) { p.sendMessage(error("Radius musí být 1–20.")); return true; }
                 auraManager.setAura(p, radius);
             }
         }

@@ -183,7 +183,7 @@ public final class PunishManager {
         // Durations are milliseconds, the same unit as System.currentTimeMillis, so the result
         // adds straight onto now.
         final long SECOND = 1_000L;
-        final long MINUTE = 60 * 1_000L;
+        final long MINUTE = 60 * SECOND;
         final long HOUR   = 60 * MINUTE;
         final long DAY    = 24 * HOUR;
         final long YEAR   = 365 * DAY;
@@ -195,7 +195,7 @@ public final class PunishManager {
         // "n" and be rejected, and "m" alone means months.
         if (lower.endsWith("min")) {
             // For "15min", parseAmount reads "15" and this returns 15 * 60 * 1000 = 900000 ms.
-            return parseAmount(raw, raw.length() - 3) * 60 * 1_000L;
+            return parseAmount(raw, raw.length() - 3) * MINUTE;
         }
 
         // A single character cannot hold both an amount and a suffix; "5" or "d" fail here rather

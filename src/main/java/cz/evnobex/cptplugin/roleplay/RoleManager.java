@@ -345,8 +345,7 @@ public final class RoleManager {
 
     private void openStaticGui(Player player, String roleName) {
         String display = getDisplayName(roleName);
-        // This uses the same text as WHEEL_TITLE, so the result view has the wheel's title.
-        Inventory inv = Bukkit.createInventory(null, 54, Component.text("§6§lKolotoc roli"));
+        Inventory inv = Bukkit.createInventory(null, 54, Component.text(WHEEL_TITLE));
         for (int slot : WHEEL_SLOTS) {
             inv.setItem(slot, makeGlass(Material.GRAY_STAINED_GLASS_PANE, " "));
         }
