@@ -104,7 +104,7 @@ public final class PoseManager {
     }
 
     private void layFallback(Player player) {
-        LocalPoseType current = activePoses.getOrDefault(player.getUniqueId(), null);
+        LocalPoseType current = activePoses.get(player.getUniqueId());
         if (current == LocalPoseType.LAY) { clearPose(player); return; }
         // This clear must come before the put below, because clearPose removes the map entry and
         // cancels the task. Putting first would erase the pose that is just being set.
@@ -142,7 +142,7 @@ public final class PoseManager {
     }
 
     private void crawlFallback(Player player) {
-        LocalPoseType cur = activePoses.getOrDefault(player.getUniqueId(), null);
+        LocalPoseType cur = activePoses.get(player.getUniqueId());
         if (cur == LocalPoseType.CRAWL) { clearPose(player); return; }
         clearPose(player);
         activePoses.put(player.getUniqueId(), LocalPoseType.CRAWL);
@@ -223,7 +223,7 @@ public final class PoseManager {
     public void bound(Player target) {
         // Calling again on an already bound player releases them. The stored position is the spot
         // they are held to.
-        if (activePoses.getOrDefault(target.getUniqueId(), null) == LocalPoseType.BOUND) {
+        if (activePoses.get(target.getUniqueId()) == LocalPoseType.BOUND) {
             clearPose(target); return;
         }
         clearPose(target);
@@ -289,11 +289,8 @@ public final class PoseManager {
     }
 
     public LocalPoseType getPose(Player player) { return activePoses.get(player.getUniqueId()); }
-    /**
-     * getOrDefault with null behaves like get, so a missing entry is never BOUND.
-     */
-    public boolean isBound(UUID uuid)           { return activePoses.getOrDefault(uuid, null) == LocalPoseType.BOUND; }
-    public boolean isLay(UUID uuid)             { return activePoses.getOrDefault(uuid, null) == LocalPoseType.LAY; }
+    public boolean isBound(UUID uuid)           { return activePoses.get(uuid) == LocalPoseType.BOUND; }
+    public boolean isLay(UUID uuid)             { return activePoses.get(uuid) == LocalPoseType.LAY; }
     public Location getBoundPos(UUID uuid)      { return boundPos.get(uuid); }
 
     /** Druhý parametr se ignoruje. */

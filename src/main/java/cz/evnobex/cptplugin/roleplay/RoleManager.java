@@ -291,7 +291,7 @@ public final class RoleManager {
             for (int i = 0; i < WHEEL_SLOTS.length; i++) {
                 // The index is used directly rather than offset by pos, so each colour stays on
                 // its slot.
-                Material glass = GLASS_COLORS[(i) % GLASS_COLORS.length];
+                Material glass = GLASS_COLORS[i % GLASS_COLORS.length];
                 inv.setItem(WHEEL_SLOTS[i], makeGlass(glass, " "));
             }
 
