@@ -784,22 +784,22 @@ public final class CommandManager {
     }
 
     private void setGestureGuiItems(org.bukkit.inventory.Inventory inv) {
-        inv.setItem(1,  makeGuiItem(org.bukkit.Material.POPPY,          "§d❤ /love",  "§7Gesture lásky"));
-        inv.setItem(2,  makeGuiItem(org.bukkit.Material.BLUE_ORCHID,    "§9😢 /cry",   "§7Gesture pláče"));
-        inv.setItem(3,  makeGuiItem(org.bukkit.Material.SUNFLOWER,      "§e🎉 /happy", "§7Gesture radosti"));
-        inv.setItem(10, makeGuiItem(org.bukkit.Material.OAK_STAIRS,    "§f🧘 /sit",   "§7Sednout si"));
-        inv.setItem(11, makeGuiItem(org.bukkit.Material.WHITE_BED,     "§f🛏 /lay",   "§7Ležet"));
-        inv.setItem(12, makeGuiItem(org.bukkit.Material.SLIME_BALL,    "§a🐍 /crawl", "§7Plazit se"));
-        inv.setItem(13, makeGuiItem(org.bukkit.Material.NAUTILUS_SHELL,"§b🔄 /spin",  "§7Točení"));
+        inv.setItem(1,  makeGuiItem(Material.POPPY,          "§d❤ /love",  "§7Gesture lásky"));
+        inv.setItem(2,  makeGuiItem(Material.BLUE_ORCHID,    "§9😢 /cry",   "§7Gesture pláče"));
+        inv.setItem(3,  makeGuiItem(Material.SUNFLOWER,      "§e🎉 /happy", "§7Gesture radosti"));
+        inv.setItem(10, makeGuiItem(Material.OAK_STAIRS,    "§f🧘 /sit",   "§7Sednout si"));
+        inv.setItem(11, makeGuiItem(Material.WHITE_BED,     "§f🛏 /lay",   "§7Ležet"));
+        inv.setItem(12, makeGuiItem(Material.SLIME_BALL,    "§a🐍 /crawl", "§7Plazit se"));
+        inv.setItem(13, makeGuiItem(Material.NAUTILUS_SHELL,"§b🔄 /spin",  "§7Točení"));
     }
 
-    private org.bukkit.inventory.ItemStack makeGuiItem(org.bukkit.Material mat, String name, String lore) {
-        org.bukkit.inventory.ItemStack item = new org.bukkit.inventory.ItemStack(mat);
+    private ItemStack makeGuiItem(Material mat, String name, String lore) {
+        ItemStack item = new ItemStack(mat);
         org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
         // Items without meta are returned plain, with no name or lore.
         if (meta != null) {
             meta.displayName(Component.text(name));
-            meta.lore(java.util.List.of(Component.text(lore)));
+            meta.lore(List.of(Component.text(lore)));
             item.setItemMeta(meta);
         }
         return item;

@@ -72,7 +72,7 @@ public final class GuiListener implements Listener {
         if (ban.isPresent()) {
             PunishRecord rec = ban.get();
             event.disallow(PlayerLoginEvent.Result.KICK_BANNED,
-                net.kyori.adventure.text.Component.text(
+                Component.text(
                     "§c§lZABANOVAN\n\n" +
                     "§fDuvod: §e" + rec.reason() + "\n" +
                     "§fPlati do: " + PunishManager.formatExpiry(rec.expiresAt()) + "\n" +
@@ -92,7 +92,7 @@ public final class GuiListener implements Listener {
         if (mute.isPresent()) {
             event.setCancelled(true);
             PunishRecord rec = mute.get();
-            event.getPlayer().sendMessage(net.kyori.adventure.text.Component.text(
+            event.getPlayer().sendMessage(Component.text(
                 "§c✘ Jsi zmutovan!\n" +
                 "§7Duvod: §f" + rec.reason() + "\n" +
                 "§7Plati do: " + PunishManager.formatExpiry(rec.expiresAt())));
@@ -141,7 +141,7 @@ public final class GuiListener implements Listener {
     }
 
     @EventHandler
-    public void onInventoryDrag(org.bukkit.event.inventory.InventoryDragEvent e) {
+    public void onInventoryDrag(InventoryDragEvent e) {
         if (!(e.getWhoClicked() instanceof Player)) return;
         String title = plain(PlainTextComponentSerializer.plainText()
                 .serialize(e.getView().title()));
@@ -161,11 +161,11 @@ public final class GuiListener implements Listener {
     private void handlePlayerListClick(Player admin, ItemStack clicked) {
         if (clicked == null || clicked.getType() != Material.PLAYER_HEAD) return;
         if (!(clicked.getItemMeta() instanceof SkullMeta sm)) return;
-        org.bukkit.OfflinePlayer op = sm.getOwningPlayer();
+        OfflinePlayer op = sm.getOwningPlayer();
         if (op == null) return;
         Player target = Bukkit.getPlayer(op.getUniqueId());
         if (target == null) {
-            admin.sendMessage(net.kyori.adventure.text.Component.text(
+            admin.sendMessage(Component.text(
                     "§cHrac §e" + op.getName() + " §cje offline.")); return;
         }
         Bukkit.getScheduler().runTaskLater(plugin,
@@ -184,7 +184,7 @@ public final class GuiListener implements Listener {
 
         Player target = Bukkit.getPlayerExact(targetName);
         if (target == null) {
-            admin.sendMessage(net.kyori.adventure.text.Component.text(
+            admin.sendMessage(Component.text(
                     "§cHrac §e" + targetName + " §cse odpojil."));
             Bukkit.getScheduler().runTaskLater(plugin, () -> roleManager.openAdminGui(admin), 1L);
             return;
@@ -199,9 +199,9 @@ public final class GuiListener implements Listener {
                     () -> openHomesGui(admin, target), 1L);
             case 33 -> {
                 roleManager.removeRole(target);
-                admin.sendMessage(net.kyori.adventure.text.Component.text(
+                admin.sendMessage(Component.text(
                         "§a✔ Role hrace §e" + target.getName() + " §aresetnuta."));
-                target.sendMessage(net.kyori.adventure.text.Component.text(
+                target.sendMessage(Component.text(
                         "§eAdmin §f" + admin.getName() + " §eti resetoval roli."));
                 Bukkit.getScheduler().runTaskLater(plugin,
                         () -> roleManager.openPlayerDetailGui(admin, target, homeManager), 1L);
@@ -225,7 +225,7 @@ public final class GuiListener implements Listener {
         if (slot == 49 && clicked.getType() == Material.BARRIER) {
             if (target != null) {
                 roleManager.removeRole(target);
-                admin.sendMessage(net.kyori.adventure.text.Component.text("§a✔ Role resetnuta."));
+                admin.sendMessage(Component.text("§a✔ Role resetnuta."));
                 Bukkit.getScheduler().runTaskLater(plugin,
                     () -> roleManager.openPlayerDetailGui(admin, target, homeManager), 1L);
             }
@@ -238,9 +238,9 @@ public final class GuiListener implements Listener {
         if (roleId == null) return;
         roleManager.setRole(target, roleId);
         String disp = roleManager.getDisplayName(roleId);
-        admin.sendMessage(net.kyori.adventure.text.Component.text(
+        admin.sendMessage(Component.text(
                 "§a✔ Hrac §e" + target.getName() + " §ama roli §f" + disp));
-        target.sendMessage(net.kyori.adventure.text.Component.text(
+        target.sendMessage(Component.text(
                 "§eAdmin §f" + admin.getName() + " §eti nastavil roli: §f" + disp));
         Bukkit.getScheduler().runTaskLater(plugin,
                 () -> roleManager.openPlayerDetailGui(admin, target, homeManager), 1L);
@@ -270,20 +270,20 @@ public final class GuiListener implements Listener {
         int max = homeManager.getMaxHomes(player);
         int rows = Math.max(1, Math.min(6, (int) Math.ceil((homes.size() + 9) / 9.0)));
         Inventory inv = Bukkit.createInventory(null, rows * 9,
-            net.kyori.adventure.text.Component.text(TITLE_MY_HOMES));
+            Component.text(TITLE_MY_HOMES));
 
         for (int i = 0; i < Math.min(homes.size(), rows * 9 - 9); i++) {
             HomeManager.HomeEntry h = homes.get(i);
             ItemStack bed = new ItemStack(Material.GREEN_BED);
             ItemMeta meta = bed.getItemMeta();
             if (meta != null) {
-                meta.displayName(net.kyori.adventure.text.Component.text("§a§l" + h.name()));
+                meta.displayName(Component.text("§a§l" + h.name()));
                 meta.lore(List.of(
-                    net.kyori.adventure.text.Component.text("§7Sv\u011bt: §f" + h.world()),
-                    net.kyori.adventure.text.Component.text("§7XYZ: §f" + Math.round(h.x()) + ", " + Math.round(h.y()) + ", " + Math.round(h.z())),
-                    net.kyori.adventure.text.Component.text(""),
-                    net.kyori.adventure.text.Component.text("§aL-click §7\u279c teleport"),
-                    net.kyori.adventure.text.Component.text("§cR-click §7\u279c smazat home")
+                    Component.text("§7Sv\u011bt: §f" + h.world()),
+                    Component.text("§7XYZ: §f" + Math.round(h.x()) + ", " + Math.round(h.y()) + ", " + Math.round(h.z())),
+                    Component.text(""),
+                    Component.text("§aL-click §7\u279c teleport"),
+                    Component.text("§cR-click §7\u279c smazat home")
                 ));
                 bed.setItemMeta(meta);
             }
@@ -307,13 +307,13 @@ public final class GuiListener implements Listener {
         String rawName = PlainTextComponentSerializer.plainText()
             .serialize(clicked.getItemMeta() != null && clicked.getItemMeta().displayName() != null
                 ? clicked.getItemMeta().displayName()
-                : net.kyori.adventure.text.Component.empty());
+                : Component.empty());
         String homeName = plain(rawName); // odstraň §a§l atd.
 
         if (right) {
             // R-click = smazat home
             homeManager.deleteHome(player, homeName);
-            player.sendMessage(net.kyori.adventure.text.Component.text(
+            player.sendMessage(Component.text(
                     "§a✔ Home §e" + homeName + " §abyl smazán."));
             Bukkit.getScheduler().runTaskLater(plugin, () -> openSelfHomesGui(player), 1L);
         } else {
@@ -324,11 +324,11 @@ public final class GuiListener implements Listener {
                         plugin.getSpawnManager().saveBack(player.getUniqueId(), player.getLocation());
                         player.closeInventory();
                         player.teleport(loc);
-                        player.sendMessage(net.kyori.adventure.text.Component.text(
+                        player.sendMessage(Component.text(
                             "§a✔ Teleportován na home §e" + homeName + "§a. Zpět: §e/back"));
-                    }, () -> player.sendMessage(net.kyori.adventure.text.Component.text(
+                    }, () -> player.sendMessage(Component.text(
                         "§cSv\u011bt neexistuje.")));
-                }, () -> player.sendMessage(net.kyori.adventure.text.Component.text(
+                }, () -> player.sendMessage(Component.text(
                     "§cHome nenalezen.")));
         }
     }
@@ -339,7 +339,7 @@ public final class GuiListener implements Listener {
 
     private void openHomesGui(Player admin, Player target) {
         Inventory inv = Bukkit.createInventory(null, 54,
-                net.kyori.adventure.text.Component.text("§b§lHomes: §e" + target.getName()));
+                Component.text("§b§lHomes: §e" + target.getName()));
 
         List<HomeManager.HomeEntry> homes = homeManager.getHomes(target);
         int max = homeManager.getMaxHomes(target);
@@ -349,13 +349,13 @@ public final class GuiListener implements Listener {
             ItemStack bed = new ItemStack(Material.RED_BED);
             ItemMeta meta = bed.getItemMeta();
             if (meta != null) {
-                meta.displayName(net.kyori.adventure.text.Component.text("§e" + h.name()));
+                meta.displayName(Component.text("§e" + h.name()));
                 meta.lore(List.of(
-                        net.kyori.adventure.text.Component.text("§7Svet: §f" + h.world()),
-                        net.kyori.adventure.text.Component.text("§7XYZ: §f" +
+                        Component.text("§7Svet: §f" + h.world()),
+                        Component.text("§7XYZ: §f" +
                                 Math.round(h.x()) + ", " + Math.round(h.y()) + ", " + Math.round(h.z())),
-                        net.kyori.adventure.text.Component.text("§aL-click §7= teleport tam"),
-                        net.kyori.adventure.text.Component.text("§cR-click §7= smazat home")
+                        Component.text("§aL-click §7= teleport tam"),
+                        Component.text("§cR-click §7= smazat home")
                 ));
                 bed.setItemMeta(meta);
             }
@@ -387,21 +387,21 @@ public final class GuiListener implements Listener {
         String rawName = PlainTextComponentSerializer.plainText()
             .serialize(clicked.getItemMeta() != null && clicked.getItemMeta().displayName() != null
                 ? clicked.getItemMeta().displayName()
-                : net.kyori.adventure.text.Component.empty());
+                : Component.empty());
         String homeName = plain(rawName); // odstraň §e atd.
 
         if (right) {
             homeManager.deleteHome(target, homeName);
-            admin.sendMessage(net.kyori.adventure.text.Component.text(
+            admin.sendMessage(Component.text(
                     "§a✔ Home §e" + homeName + " §ahrace §e" + target.getName() + " §asmazan."));
             Bukkit.getScheduler().runTaskLater(plugin, () -> openHomesGui(admin, target), 1L);
         } else {
             homeManager.getHome(target, homeName).ifPresent(entry -> {
                 homeManager.toLocation(entry).ifPresentOrElse(loc -> {
                     admin.teleport(loc);
-                    admin.sendMessage(net.kyori.adventure.text.Component.text(
+                    admin.sendMessage(Component.text(
                             "§a✔ Teleport na home §e" + homeName));
-                }, () -> admin.sendMessage(net.kyori.adventure.text.Component.text("§cSvet neexistuje.")));
+                }, () -> admin.sendMessage(Component.text("§cSvet neexistuje.")));
             });
         }
     }
@@ -412,7 +412,7 @@ public final class GuiListener implements Listener {
 
     private void openInventoryCopy(Player admin, Player target) {
         Inventory copy = Bukkit.createInventory(null, 54,
-                net.kyori.adventure.text.Component.text("§eInv: §f" + target.getName()));
+                Component.text("§eInv: §f" + target.getName()));
         for (int i = 0; i < 36; i++) {
             ItemStack it = target.getInventory().getItem(i);
             if (it != null) copy.setItem(i, it.clone());
@@ -423,20 +423,20 @@ public final class GuiListener implements Listener {
         ItemStack off = target.getInventory().getItemInOffHand();
         if (!off.getType().isAir()) copy.setItem(40, off.clone());
         admin.openInventory(copy);
-        admin.sendMessage(net.kyori.adventure.text.Component.text(
+        admin.sendMessage(Component.text(
                 "§7[Read-only inventar hrace §e" + target.getName() + "§7]"));
     }
 
     private void openEnderChestCopy(Player admin, Player target) {
         Inventory ec = target.getEnderChest();
         Inventory copy = Bukkit.createInventory(null, ec.getSize(),
-                net.kyori.adventure.text.Component.text("§dEC: §f" + target.getName()));
+                Component.text("§dEC: §f" + target.getName()));
         for (int i = 0; i < ec.getSize(); i++) {
             ItemStack it = ec.getItem(i);
             if (it != null) copy.setItem(i, it.clone());
         }
         admin.openInventory(copy);
-        admin.sendMessage(net.kyori.adventure.text.Component.text(
+        admin.sendMessage(Component.text(
                 "§7[Read-only ender chest hrace §e" + target.getName() + "§7]"));
     }
 
@@ -461,7 +461,7 @@ public final class GuiListener implements Listener {
 
     public void openGesturesGui(Player player) {
         Inventory inv = Bukkit.createInventory(null, 27,
-            net.kyori.adventure.text.Component.text(TITLE_GESTURES));
+            Component.text(TITLE_GESTURES));
 
         // Top row – gesta
         inv.setItem(1,  makeItemLore(Material.POPPY,      "§d❤ /love",  "§7Gesture lásky"));
@@ -491,7 +491,7 @@ public final class GuiListener implements Listener {
         String name = PlainTextComponentSerializer.plainText().serialize(
             item.getItemMeta().displayName() != null
                 ? item.getItemMeta().displayName()
-                : net.kyori.adventure.text.Component.empty());
+                : Component.empty());
 
         // Zavřít inventář a spustit příslušné gesto nebo pózu
         if      (name.contains("love"))  { player.closeInventory(); gestureManager.love(player);  }
@@ -511,7 +511,7 @@ public final class GuiListener implements Listener {
         ItemStack item = new ItemStack(mat);
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {
-            meta.displayName(net.kyori.adventure.text.Component.text(name));
+            meta.displayName(Component.text(name));
             item.setItemMeta(meta);
         }
         return item;
@@ -521,8 +521,8 @@ public final class GuiListener implements Listener {
         ItemStack item = new ItemStack(mat);
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {
-            meta.displayName(net.kyori.adventure.text.Component.text(name));
-            meta.lore(List.of(net.kyori.adventure.text.Component.text(lore)));
+            meta.displayName(Component.text(name));
+            meta.lore(List.of(Component.text(lore)));
             item.setItemMeta(meta);
         }
         return item;
