@@ -161,12 +161,12 @@ public final class GuiListener implements Listener {
     private void handlePlayerListClick(Player admin, ItemStack clicked) {
         if (clicked == null || clicked.getType() != Material.PLAYER_HEAD) return;
         if (!(clicked.getItemMeta() instanceof SkullMeta sm)) return;
-        OfflinePlayer op = sm.getOwningPlayer();
-        if (op == null) return;
-        Player target = Bukkit.getPlayer(op.getUniqueId());
+        OfflinePlayer owner = sm.getOwningPlayer();
+        if (owner == null) return;
+        Player target = Bukkit.getPlayer(owner.getUniqueId());
         if (target == null) {
             admin.sendMessage(Component.text(
-                    "§cHrac §e" + op.getName() + " §cje offline.")); return;
+                    "§cHrac §e" + owner.getName() + " §cje offline.")); return;
         }
         Bukkit.getScheduler().runTaskLater(plugin,
                 () -> roleManager.openPlayerDetailGui(admin, target, homeManager), 1L);

@@ -380,8 +380,8 @@ public final class PoseManager {
      */
     private void startActionBar(Player player, String msg) {
         UUID id = player.getUniqueId();
-        BukkitTask ex = animTasks.remove(id);
-        if (ex != null) ex.cancel();
+        BukkitTask existing = animTasks.remove(id);
+        if (existing != null) existing.cancel();
         BukkitTask t = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             // The timer runs every 20 ticks (1 s) while the player holds a local or GSit pose, and
             // cancels itself once the player is offline or has stood up.

@@ -184,19 +184,19 @@ public final class TpaManager {
 
     // ── Odmítnutí žádosti ───────────────────────────────────────────────────
 
-    public boolean deny(Player acceptor) {
-        TpaRequest req = pending.remove(acceptor.getUniqueId());
+    public boolean deny(Player target) {
+        TpaRequest req = pending.remove(target.getUniqueId());
         if (req == null) {
-            acceptor.sendMessage(Component.text("§c✘ Nemáš žádnou čekající TPA žádost."));
+            target.sendMessage(Component.text("§c✘ Nemáš žádnou čekající TPA žádost."));
             return false;
         }
         req.expiryTask().cancel();
-        acceptor.sendMessage(Component.text("§7[TPA] §fŽádost odmítnuta."));
+        target.sendMessage(Component.text("§7[TPA] §fŽádost odmítnuta."));
         Player requester = Bukkit.getPlayer(req.requester());
         // Only null is checked, so the requester is messaged whenever Bukkit still returns them.
         if (requester != null) {
             requester.sendMessage(Component.text(
-                "§7[TPA] §fHráč §e" + acceptor.getName() + " §fodmítl tvoji žádost."));
+                "§7[TPA] §fHráč §e" + target.getName() + " §fodmítl tvoji žádost."));
         }
         return true;
     }
